@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Static login prompt bound to this activity. It is not cancelable, so the user must pick one
      * of the two buttons.
      */
-    public static void showAlertLogin(MainActivity context) {
+    public static void showAlertLogin(BaseActivity context) {
         try {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
             builder.setMessage(context.getString(R.string.showlogin));

@@ -71,6 +71,7 @@ public class WebRequestOkHttp3  implements Callback {
      * Delete or Put, including null, is sent as GET.
      */
     public void onRequest() {
+        mLink = toServer(mLink);
         if (mBaseActivity != null) {
             mBaseActivity
                     .runOnUiThread(new Runnable() {
@@ -122,6 +123,19 @@ public class WebRequestOkHttp3  implements Callback {
             onGet();
 
         }
+    }
+
+    /**
+     * When the system property goldstore.server is set (for example http://127.0.0.1:8080), the
+     * request goes to that address, keeping the URL's path and query; otherwise the URL stays.
+     */
+    private static String toServer(String link) {
+        String server = System.getProperty("goldstore.server");
+        if (server == null || link == null) {
+            return link;
+        }
+        int path = link.indexOf('/', link.indexOf("://") + 3);
+        return server + (path < 0 ? "" : link.substring(path));
     }
 
     /**
