@@ -92,6 +92,20 @@ public abstract class BackendTest {
         return model;
     }
 
+    /**
+     * Posts an ad of the stored user by the API, outside the app: subcategory 4 (Men's watches, not
+     * gold), price 100, one photo. Answers its id.
+     */
+    protected static int postAd(String name) throws Exception {
+        JSONObject photo = new JSONObject().put("img_type", "1").put("base",
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGO4stQcAAQBAbHmDdQ3AAAAAElFTkSuQmCC");
+        JSONObject ad = new JSONObject().put("media", new org.json.JSONArray().put(photo))
+                .put("category_id", 2).put("sub_category_id", 4).put("name", name).put("desc", name + " for sale")
+                .put("bill", true).put("price_statuse", "1").put("price", 100).put("latitude", 29.3).put("longitude", 47.9)
+                .put("phone", "96512345").put("msg", true);
+        return call("/api/product", ad.toString()).getJSONObject("data").getJSONObject("product").getInt("id");
+    }
+
     /** Posts JSON to the server with the stored token, outside the app. */
     protected static JSONObject call(String path, String json) throws Exception {
         Request.Builder request = new Request.Builder().url(server().baseUrl() + path)
