@@ -529,8 +529,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.search_button) {
-            // The search item is consumed here with no further action.
-            return true;
+            // The search item is left to the shown fragment (Messages starts the search).
+            return false;
         }
 
         return super.onOptionsItemSelected(item);
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // No menu is inflated, so the action bar shows no option items.
+        // No menu is inflated here; a fragment that asks for the options menu adds its items.
         return true;
     }
 

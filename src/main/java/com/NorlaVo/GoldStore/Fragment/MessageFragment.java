@@ -55,6 +55,7 @@ public class MessageFragment extends BaseFragment {
 
         // Inflate the layout for this fragment
         mRootView = inflater.inflate(R.layout.fragment_message, container, false);
+        setHasOptionsMenu(true);
         init();
         return mRootView;
     }
