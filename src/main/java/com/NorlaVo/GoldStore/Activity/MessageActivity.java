@@ -105,16 +105,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onRefresh() {
 
-                // Pull-to-refresh starts a full reload and a next-page request together. The page
-                // request reads messageModel from the previous reply, so it is skipped before any
-                // load has succeeded. Both replies overwrite messageModel when they arrive.
+                // Pull-to-refresh starts a full reload; loading false makes its reply then request
+                // the page after the fresh first page, so that page is appended after the reload.
                 if (userId == 0) {
                     getMessage();
                 } else {
                     getMessageByUserId();
                 }
                 loading = false;
-                getMessagePaganation();
             }
         });
 
@@ -223,6 +221,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             // pagination request follows.
                             messageModel = new Gson().fromJson(messages.toString(), MessageModel.class);
                             pullToRefresh.setRefreshing(false);
+                            if (!loading)
+                                getMessagePaganation();
                             loading = true;
                             //get data in arrayList
                             messageModelArrayList = new Gson().fromJson(response.toString(), new TypeToken<ArrayList<MessageModel.DataBean>>() {
@@ -368,6 +368,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             messageAdapter.notifyDataSetChanged();
 
                             recyclerView.scrollToPosition(messageModelArrayList.size() - 1);
+                            edit_message.setText("");
                         }
                     }
 

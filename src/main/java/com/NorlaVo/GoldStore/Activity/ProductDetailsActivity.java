@@ -328,7 +328,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                 // Chat needs a signed-in user. Otherwise a login prompt is shown and nothing is
                 // opened.
                 if (SharedPrefManager.getInstance(this).isLoggedIn()) {
-                    startActivity(new Intent(this, MessageActivity.class).putExtra("userId", productDetailsModel.getUser().getId()));
+                    startActivity(new Intent(this, MessageActivity.class).putExtra("userId", productDetailsModel.getUser().getId())
+                            .putExtra("name", productDetailsModel.getUser().getName()).putExtra("image", productDetailsModel.getUser().getImage()));
                 } else {
                     ResourceUtil.showAlertLogin(this);
                 }

@@ -41,8 +41,8 @@ public class NotificationFragment extends BaseFragment {
     int totalItemCount;
     int pastVisiblesItems;
     /**
-     * Gate for loading the next page on scroll. It is cleared when a page request starts. Only a
-     * successful first-page response sets it back to true.
+     * Gate for loading the next page on scroll. It is cleared when a page request starts. A
+     * successful response, first page or later page, sets it back to true.
      */
     public boolean loading = true;
     NotificationModel notificationModel;
@@ -233,6 +233,7 @@ public class NotificationFragment extends BaseFragment {
                             }
 
                             pullToRefresh.setRefreshing(false);
+                            loading = true;
 
                             notificationModelListPagination = new Gson().fromJson(dataArray.toString(), new TypeToken<ArrayList<NotificationModel.DataBean>>() {
                             }.getType());

@@ -153,6 +153,7 @@ public class ProductDetailsModel {
 
             private int id;
             private String name;
+            private String image;
 
             public int getId() {
                 return id;
@@ -160,6 +161,10 @@ public class ProductDetailsModel {
 
             public String getName() {
                 return name;
+            }
+
+            public String getImage() {
+                return image;
             }
         }
 

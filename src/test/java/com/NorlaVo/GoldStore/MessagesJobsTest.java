@@ -1,0 +1,196 @@
+package com.NorlaVo.GoldStore;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.NorlaVo.GoldStore.Activity.MessageActivity;
+import com.NorlaVo.GoldStore.Activity.ProductDetailsActivity;
+import com.NorlaVo.GoldStore.Model.UserModel;
+import com.NorlaVo.GoldStore.utilities.SharedPrefManager;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 16 (chat), 17 (conversations), 25 (notifications) and 26 (notifications on/off). */
+public class MessagesJobsTest extends BackendTest {
+
+    @Test
+    public void chatFromAdDetailsSendsAndPullBringsOlderMessages() throws Exception {
+        UserModel seller = signUp("Seller" + newPhone());
+        int ad = postAd("Chat ring");
+        UserModel buyer = signUp("Buyer" + newPhone());
+        for (int i = 1; i <= 12; i++) {
+            call("/api/messages", "{\"user_id\":" + seller.getId() + ",\"message\":\"m" + (i < 10 ? "0" : "") + i + "\"}");
+        }
+        ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent().putExtra("productId", ad)).setup().get();
+        waitFor(() -> shows(details.findViewById(R.id.name), seller.getName()));
+        details.findViewById(R.id.chat).performClick();
+        Intent started = nextStarted(details);
+        assertEquals(seller.getId(), started.getIntExtra("userId", 0));
+        assertTrue(started.hasExtra("image"));
+
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, started).setup().get();
+        assertEquals(seller.getName(), ((TextView) chat.findViewById(R.id.text_name)).getText().toString());
+        RecyclerView list = chat.findViewById(R.id.recycle_chat);
+        waitFor(() -> shows(list, "m12") && list.getAdapter().getItemCount() == 10);
+        EditText field = chat.findViewById(R.id.edit_message);
+        field.setText("Is the ring gold?");
+        chat.findViewById(R.id.image_send).performClick();
+        waitFor(() -> shows(list, "Is the ring gold?") && field.getText().length() == 0);
+        JSONObject newest = get("/api/messages/" + seller.getId()).getJSONObject("data").getJSONObject("messages")
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals("Is the ring gold?", newest.getString("message"));
+        assertEquals(buyer.getId(), newest.getInt("user_id"));
+
+        list.scrollToPosition(0);
+        waitFor(() -> !list.canScrollVertically(-1));
+        pullDown(chat.findViewById(R.id.loading_old_data));
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
+        list.scrollToPosition(0);
+        waitFor(() -> shows(list, "m01"));
+    }
+
+    @Test
+    public void messagesTabListsConversationsAndARowOpensTheChat() throws Exception {
+        UserModel other = signUp("Other" + newPhone());
+        String otherToken = token();
+        signUp("Me" + newPhone());
+        int conversation = call("/api/messages", "{\"user_id\":" + other.getId() + ",\"message\":\"Still for sale?\"}")
+                .getJSONObject("data").getInt("conversation_id");
+        send(otherToken, "/api/messages", "{\"conversation_id\":" + conversation + ",\"message\":\"Yes, it is\"}");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tab(main, R.id.message);
+        RecyclerView rows = shown(main, R.id.messageRecycler);
+        waitFor(() -> shows(rows, other.getName()) && shows(rows, "Yes, it is"));
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLinear).performClick();
+        Intent started = nextStarted(main);
+        assertEquals(conversation, started.getIntExtra("conversationId", 0));
+
+        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, started).setup().get();
+        View list = chat.findViewById(R.id.recycle_chat);
+        waitFor(() -> shows(list, "Still for sale?") && shows(list, "Yes, it is"));
+        assertEquals(other.getName(), ((TextView) chat.findViewById(R.id.text_name)).getText().toString());
+    }
+
+    @Test
+    public void notificationsLoadPageByPageAsTheUserScrollsAndOpenTheirAd() throws Exception {
+        UserModel owner = signUp("Owner" + newPhone());
+        String ownerToken = token();
+        int ad = postAd("Bracelet" + owner.getId());
+        String early = "Early" + newPhone();
+        signUp(early);
+        call("/api/user/favorites", "{\"product\":" + ad + "}");
+        signUp("Fan" + newPhone());
+        for (int i = 0; i < 39; i++) {
+            call("/api/user/favorites", "{\"product\":" + ad + "}"); // 20 adds, 19 removals
+        }
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(owner);
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userToken(ownerToken);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.notification).performClick();
+        RecyclerView rows = shown(main, R.id.notificationRecycler);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 10);
+        for (int count : new int[]{20, 21}) {
+            rows.scrollBy(0, 10000);
+            waitFor(() -> rows.getAdapter().getItemCount() == count);
+        }
+        rows.scrollBy(0, 10000);
+        waitFor(() -> shows(rows, early));
+        rows.findViewHolderForAdapterPosition(20).itemView.performClick();
+        Intent started = nextStarted(main);
+        assertEquals(ad, started.getIntExtra("productId", 0));
+        ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class, started).setup().get();
+        waitFor(() -> shows(details.getWindow().getDecorView(), "Bracelet" + owner.getId()));
+    }
+
+    @Test
+    public void settingsSwitchSubscribesToTheTopicAndKeepsTheChoice() {
+        SwitchCompat toggle = settingsSwitch();
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("gold_store"));
+
+        toggle = settingsSwitch();
+        assertFalse(toggle.isChecked());
+        toggle.performClick();
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("gold_store"));
+        assertTrue(settingsSwitch().isChecked());
+    }
+
+    private static SwitchCompat settingsSwitch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tab(main, R.id.settings);
+        return shown(main, R.id.switch1);
+    }
+
+    /** The view of a fragment once its commit has run. */
+    private static <T extends View> T shown(MainActivity main, int id) {
+        waitFor(() -> main.findViewById(id) != null);
+        return main.findViewById(id);
+    }
+
+    private static void tab(MainActivity main, int item) {
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
+    }
+
+    /**
+     * A finger drags the refresh layout down from the list's top and lets go; the layout then
+     * spins. Robolectric does not draw, so the spin's animation, whose end calls the app's
+     * refresh listener, never ends: the listener is called as that end would.
+     */
+    private static void pullDown(SwipeRefreshLayout layout) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 40; y <= 600; y += 40) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 600, 0));
+        assertTrue(layout.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    private static String token() {
+        return SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
+    }
+
+    private static JSONObject get(String path) throws Exception {
+        return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(server().baseUrl() + path)
+                .addHeader("Authorization", token()).build()).execute().body().string());
+    }
+
+    /** Posts JSON as the user of the given token. */
+    private static JSONObject send(String token, String path, String json) throws Exception {
+        return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(server().baseUrl() + path)
+                .addHeader("Authorization", token)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).build())
+                .execute().body().string());
+    }
+}
