@@ -299,6 +299,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
             case R.id.cancel:
                 deleteProduct();
                 break;
+            case R.id.shareUser:
             case R.id.share:
                 if (productDetailsModel.isHas_bill()) {
                     billTxtl = getResources().getString(R.string.bill1) + " " + getResources().getString(R.string.available);

@@ -66,10 +66,10 @@ public class SubCatecoryProductsActivity extends BaseActivity {
     ImageView noData;
     SwipeRefreshLayout pullToRefresh;
     /**
-     * Row index from the latest AddOrDeleteFav call. The AddToFav reply reads it to know which row
-     * to flip.
+     * Product id from the latest AddOrDeleteFav call. The AddToFav reply reads it to know which
+     * product to flip.
      */
-    int postion ;
+    int favProductId ;
     CardView search_card;
     MyEditText searchTxt ;
     Boolean isSearchOpen = false ;
@@ -264,7 +264,7 @@ public class SubCatecoryProductsActivity extends BaseActivity {
      * {"product":42}. The server decides whether this adds or removes the favorite.
      */
     public void AddOrDeleteFav(int productId,int postion){
-        this.postion = postion ;
+        favProductId = productId ;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("product",productId);
@@ -342,9 +342,11 @@ public class SubCatecoryProductsActivity extends BaseActivity {
 
                         if (status) {
                             Toast.makeText(SubCatecoryProductsActivity.this,message,Toast.LENGTH_SHORT).show();
-                            // Flips the flag locally instead of reloading. The index is whatever
-                            // the most recent AddOrDeleteFav call stored.
-                            productsArrayList.get(postion).setHas_favorite(productsArrayList.get(postion).isHas_favorite()?false:true);
+                            // Flips the flag locally instead of reloading, by id: the row's position
+                            // may be one of the filtered list, which holds the same items.
+                            for (ProductsModel.DataBean product : productsArrayList) {
+                                if (product.getId() == favProductId) product.setHas_favorite(product.isHas_favorite()?false:true);
+                            }
                             productsAdapter.notifyDataSetChanged();
                         }else{
                             Toast.makeText(SubCatecoryProductsActivity.this,message,Toast.LENGTH_SHORT).show();
