@@ -306,15 +306,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void displaySelectedScreen(int id) {
         switch (id) {
             case R.id.addAds_btn:
-                if (isFromEditProduct)
-                    fragment = new AddAdsFragment(true, editModel);
-                else
-                    fragment = new AddAdsFragment(false, null);
                 setTitel(getResources().getString(R.string.ads), R.id.addAds);
                 bottomNavigationView.setVisibility(View.VISIBLE);
-                // This runs the bottom listener, which builds its own AddAdsFragment from
-                // isFromEditProduct and editModel and then clears both flags. isFromEditProduct
-                // must therefore still be set at this point.
+                // This runs the bottom listener, which builds the AddAdsFragment from
+                // isFromEditProduct and editModel and then clears both flags, or only prompts for
+                // login. isFromEditProduct must therefore still be set at this point.
                 bottomNavigationView.setSelectedItemId(R.id.addAds);
                 addAds_btn.setVisibility(View.VISIBLE);
                 break;

@@ -351,7 +351,8 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
             billChecked = true;
             isHasBill = true;
         } else {
-            withOutBill.setChecked(false);
+            withOutBill.setChecked(true);
+            billChecked = true;
             isHasBill = false;
         }
 
@@ -386,13 +387,16 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
         if (model.isAllow_msg()) {
             img_chat.setVisibility(View.VISIBLE);
             isHasMsg = true;
-        } else if (model.isIs_pinned()) {
+        }
+        if (model.isIs_pinned()) {
             img_pin.setVisibility(View.VISIBLE);
             isPined = true;
-        } else if (model.isIs_repost()) {
+        }
+        if (model.isIs_repost()) {
             img_repost.setVisibility(View.VISIBLE);
             isHasRepost = true;
-        } else if (model.isHas_video()) {
+        }
+        if (model.isHas_video()) {
             img_Video.setVisibility(View.VISIBLE);
             isHasvideo = true;
         }
@@ -1145,7 +1149,7 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{
+            requestPermissions(new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
             }, MY_PERMISSION_REQUEST_CODE);
@@ -1307,6 +1311,7 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onStop() {
+        super.onStop();
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -1314,7 +1319,6 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
         }
         stopLocationUpdate();
         mGoogleApiClient.disconnect();
-        super.onStop();
     }
 
     private void enableLoc() {
