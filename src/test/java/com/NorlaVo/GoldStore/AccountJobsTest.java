@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -241,13 +239,5 @@ public class AccountJobsTest extends BackendTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The stored user's profile as the server holds it (GET /api/user/profile). */
-    private static JSONObject profile() throws Exception {
-        Request request = new Request.Builder().url(server().baseUrl() + "/api/user/profile")
-                .addHeader("Authorization", SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).getToken()).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string())
-                .getJSONObject("data").getJSONObject("profile");
     }
 }

@@ -3,6 +3,7 @@ package com.NorlaVo.GoldStore;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -104,6 +106,31 @@ public abstract class BackendTest {
                 .put("bill", true).put("price_statuse", "1").put("price", 100).put("latitude", 29.3).put("longitude", 47.9)
                 .put("phone", "96512345").put("msg", true);
         return call("/api/product", ad.toString()).getJSONObject("data").getJSONObject("product").getInt("id");
+    }
+
+    /** Gets a path of the server with the stored token, outside the app. */
+    protected static JSONObject get(String path) throws Exception {
+        Request.Builder request = new Request.Builder().url(server().baseUrl() + path);
+        String token = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
+        if (token != null) {
+            request.addHeader("Authorization", token);
+        }
+        return new JSONObject(new OkHttpClient().newCall(request.build()).execute().body().string());
+    }
+
+    /** The stored user's profile as the server holds it. */
+    protected static JSONObject profile() throws Exception {
+        return get("/api/user/profile").getJSONObject("data").getJSONObject("profile");
+    }
+
+    /**
+     * Runs the refresh listener of a pull-to-refresh layout, as the end of its spinner animation
+     * would; Robolectric does not finish that animation, and the widget offers no public way.
+     */
+    protected static void refresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Posts JSON to the server with the stored token, outside the app. */

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import cn.jzvd.JZVideoPlayerStandard;
 
@@ -117,10 +116,8 @@ public class BrowseJobsTest extends BackendTest {
 
         post("Set 8 " + tag, 3, 7, false);
         SwipeRefreshLayout pull = products.findViewById(R.id.pullToRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         pull.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        refresh(pull);
         waitFor(() -> !pull.isRefreshing());
         list.scrollToPosition(0);
         waitFor(() -> shows(list, "Set 8 " + tag));

@@ -12,7 +12,6 @@ import com.NorlaVo.GoldStore.Fragment.FavouriteFragment;
 import com.NorlaVo.GoldStore.utilities.SharedPrefManager;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -193,10 +190,7 @@ public class FavouriteShareJobsTest extends BackendTest {
 
     /** The ids of the stored user's favourites, read by the API. */
     private static List<Integer> favourites() throws Exception {
-        Request request = new Request.Builder().url(server().baseUrl() + "/api/user/favorites")
-                .addHeader("Authorization", SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).getToken()).build();
-        JSONArray list = new JSONObject(new OkHttpClient().newCall(request).execute().body().string())
-                .getJSONObject("data").getJSONArray("products");
+        JSONArray list = get("/api/user/favorites").getJSONObject("data").getJSONArray("products");
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < list.length(); i++) {
             ids.add(list.getJSONObject(i).getInt("id"));

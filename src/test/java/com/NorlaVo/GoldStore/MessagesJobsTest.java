@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -172,18 +171,11 @@ public class MessagesJobsTest extends BackendTest {
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 600, 0));
         assertTrue(layout.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        refresh(layout);
     }
 
     private static String token() {
         return SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
-    }
-
-    private static JSONObject get(String path) throws Exception {
-        return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(server().baseUrl() + path)
-                .addHeader("Authorization", token()).build()).execute().body().string());
     }
 
     /** Posts JSON as the user of the given token. */

@@ -10,9 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.NorlaVo.GoldStore.Activity.WebViewActivity;
-import com.NorlaVo.GoldStore.utilities.SharedPrefManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,10 +75,7 @@ public class MiscJobsTest extends BackendTest {
     }
 
     private static int adsLeft() throws Exception {
-        Request request = new Request.Builder().url(server().baseUrl() + "/api/user/profile")
-                .addHeader("Authorization", SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).getToken()).build();
-        JSONObject body = new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
-        return body.getJSONObject("data").getJSONObject("profile").getJSONObject("user").getInt("product_number");
+        return profile().getJSONObject("user").getInt("product_number");
     }
 
     /**

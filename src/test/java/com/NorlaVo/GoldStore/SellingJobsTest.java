@@ -19,7 +19,6 @@ import android.widget.ListView;
 import com.NorlaVo.GoldStore.Activity.ChooseActivity;
 import com.NorlaVo.GoldStore.Activity.ProductDetailsActivity;
 import com.NorlaVo.GoldStore.Fragment.AddAdsFragment;
-import com.NorlaVo.GoldStore.utilities.SharedPrefManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,8 +35,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -234,10 +231,6 @@ public class SellingJobsTest extends BackendTest {
         return details;
     }
 
-    private static JSONObject profile() throws Exception {
-        return get("/api/user/profile").getJSONObject("data").getJSONObject("profile");
-    }
-
     private static void refuses(View button, int message) {
         button.performClick();
         assertEquals(button.getContext().getString(message), ShadowToast.getTextOfLatestToast());
@@ -271,14 +264,5 @@ public class SellingJobsTest extends BackendTest {
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, result);
         waitFor(() -> true);
-    }
-
-    private static JSONObject get(String path) throws Exception {
-        Request.Builder request = new Request.Builder().url(server().baseUrl() + path);
-        String token = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).getToken();
-        if (token != null) {
-            request.addHeader("Authorization", token);
-        }
-        return new JSONObject(new OkHttpClient().newCall(request.build()).execute().body().string());
     }
 }
