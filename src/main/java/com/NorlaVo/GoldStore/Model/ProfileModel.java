@@ -51,41 +51,9 @@ public class ProfileModel {
         }
     }
 
-    public static class ProductBean {
-
-        private int id;
-        private String name;
-        private String price;
-        private String image;
-        private boolean has_favorite;
-        private boolean is_pinned;
-
-        public int getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getPrice() {
-            return price;
-        }
-
-        public String getImage() {
-            return image;
-        }
-
-        public boolean isHas_favorite() {
-            return has_favorite;
-        }
-
-        public void setHas_favorite(boolean has_favorite) {
-            this.has_favorite = has_favorite;
-        }
-
-        public boolean isIs_pinned() {
-            return is_pinned;
-        }
+    /**
+     * A card of the user's own ads (data.profile.product), the same card as a product list's.
+     */
+    public static class ProductBean extends ProductsModel.DataBean {
     }
 }
