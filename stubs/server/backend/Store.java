@@ -357,11 +357,12 @@ class Store {
         for (Product p : sorted(products.values())) {
             if ((sub == 0 || p.subcategoryId == sub) && (name == null || p.name.toLowerCase().contains(name))) found.add(p);
         }
-        int page = page(c);
+        // A name search (the search screen reads one reply) answers every match at once; the lists page by six.
+        int page = page(c), size = name == null ? PRODUCTS_PAGE : Math.max(1, found.size());
         JsonArray list = new JsonArray();
-        for (Product p : pageOf(found, page, PRODUCTS_PAGE)) list.add(summary(p, c.user));
+        for (Product p : pageOf(found, page, size)) list.add(summary(p, c.user));
         String next = null;
-        if (found.size() > page * PRODUCTS_PAGE) {
+        if (found.size() > page * size) {
             next = base + "/api/products?page=" + (page + 1) + (name == null ? "" : "&name=" + encode(c.query.get("name")));
         }
         return ok("", obj("product", obj("current_page", page, "data", list, "next_page_url", next)));

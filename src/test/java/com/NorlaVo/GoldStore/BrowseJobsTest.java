@@ -87,6 +87,8 @@ public class BrowseJobsTest extends BackendTest {
         waitFor(() -> shows(screen, "Men's watches") && shows(screen, "Women's watches"));
         assertTrue(shows(subs.findViewById(R.id.toolbar), "Watches"));
         assertFalse(shows(screen, "Rings"));
+        assertTrue(((Toolbar) subs.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.search_button, 0));
+        open(SearchActivity.class, nextStarted(subs)); // job 9 from here
     }
 
     @Test
@@ -146,8 +148,13 @@ public class BrowseJobsTest extends BackendTest {
     @Test
     public void messagesSearchItemFindsAnAdByName() throws Exception {
         String tag = newPhone();
-        signUp("searcher" + tag);
-        int id = post("Sapphire ring " + tag, 1, 1, false);
+        int id = 0;
+        for (int i = 1; i <= 7; i++) { // more than the products screen's page of six
+            if (i % 3 == 1) {
+                signUp("searcher" + tag + i); // three ads a new account
+            }
+            id = post("Sapphire ring " + tag + " " + i, 1, 1, false);
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.message);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container)
@@ -161,9 +168,9 @@ public class BrowseJobsTest extends BackendTest {
         search.findViewById(R.id.search_btn).performClick();
         final RecyclerView results = search.findViewById(R.id.recyclerView);
         waitFor(() -> shows(results, "Sapphire ring " + tag));
-        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals(7, results.getAdapter().getItemCount());
 
-        row(results, "Sapphire ring " + tag).findViewById(R.id.card).performClick();
+        row(results, "Sapphire ring " + tag + " 7").findViewById(R.id.card).performClick();
         assertEquals(id, nextStarted(search).getIntExtra("productId", 0));
     }
 
@@ -195,6 +202,7 @@ public class BrowseJobsTest extends BackendTest {
         final LatLng[] centre = new LatLng[1];
         ((SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(map -> centre[0] = map.getCameraPosition().target);
+        waitFor(() -> centre[0] != null);
         assertEquals(29.31, centre[0].latitude, 1e-9);
         assertEquals(47.95, centre[0].longitude, 1e-9);
         assertEquals(View.VISIBLE, details.findViewById(R.id.control).getVisibility());

@@ -22,6 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.ZoneOffset;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -40,7 +43,7 @@ public class MessagesJobsTest extends BackendTest {
         UserModel seller = signUp("Seller" + newPhone());
         int ad = postAd("Chat ring");
         UserModel buyer = signUp("Buyer" + newPhone());
-        for (int i = 1; i <= 12; i++) {
+        for (int i = 1; i <= 27; i++) {
             call("/api/messages", "{\"user_id\":" + seller.getId() + ",\"message\":\"m" + (i < 10 ? "0" : "") + i + "\"}");
         }
         ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
@@ -54,11 +57,22 @@ public class MessagesJobsTest extends BackendTest {
         MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, started).setup().get();
         assertEquals(seller.getName(), ((TextView) chat.findViewById(R.id.text_name)).getText().toString());
         RecyclerView list = chat.findViewById(R.id.recycle_chat);
-        waitFor(() -> shows(list, "m12") && list.getAdapter().getItemCount() == 10);
+        waitFor(() -> shows(list, "m27") && list.getAdapter().getItemCount() == 10);
         EditText field = chat.findViewById(R.id.edit_message);
         field.setText("Is the ring gold?");
-        chat.findViewById(R.id.image_send).performClick();
-        waitFor(() -> shows(list, "Is the ring gold?") && field.getText().length() == 0);
+        TimeZone zone = TimeZone.getDefault();
+        int offset = 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset))); // 3 PM here
+        try {
+            chat.findViewById(R.id.image_send).performClick();
+            waitFor(() -> shows(list, "Is the ring gold?") && field.getText().length() == 0);
+            View sent = list.getChildAt(list.getChildCount() - 1);
+            assertTrue(shows(sent, "Is the ring gold?"));
+            String time = ((TextView) sent.findViewById(R.id.time)).getText().toString();
+            assertTrue(time, time.matches("[34]:\\d\\d PM"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         JSONObject newest = get("/api/messages/" + seller.getId()).getJSONObject("data").getJSONObject("messages")
                 .getJSONArray("data").getJSONObject(0);
         assertEquals("Is the ring gold?", newest.getString("message"));
@@ -67,7 +81,11 @@ public class MessagesJobsTest extends BackendTest {
         list.scrollToPosition(0);
         waitFor(() -> !list.canScrollVertically(-1));
         pullDown(chat.findViewById(R.id.loading_old_data));
-        waitFor(() -> list.getAdapter().getItemCount() == 13);
+        waitFor(() -> list.getAdapter().getItemCount() == 20); // the newest page again, and the one before it
+        list.scrollToPosition(0);
+        waitFor(() -> !list.canScrollVertically(-1));
+        pullDown(chat.findViewById(R.id.loading_old_data));
+        waitFor(() -> list.getAdapter().getItemCount() == 28);
         list.scrollToPosition(0);
         waitFor(() -> shows(list, "m01"));
     }
@@ -130,15 +148,16 @@ public class MessagesJobsTest extends BackendTest {
     @Test
     public void settingsSwitchSubscribesToTheTopicAndKeepsTheChoice() {
         SwitchCompat toggle = settingsSwitch();
+        assertFalse(toggle.isChecked()); // a new install has subscribed to nothing
+        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("gold_store"));
+        toggle.performClick();
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("gold_store"));
+
+        toggle = settingsSwitch();
         assertTrue(toggle.isChecked());
         toggle.performClick();
         assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("gold_store"));
-
-        toggle = settingsSwitch();
-        assertFalse(toggle.isChecked());
-        toggle.performClick();
-        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("gold_store"));
-        assertTrue(settingsSwitch().isChecked());
+        assertFalse(settingsSwitch().isChecked());
     }
 
     private static SwitchCompat settingsSwitch() {

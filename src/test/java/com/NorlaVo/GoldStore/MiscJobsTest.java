@@ -149,6 +149,10 @@ public class MiscJobsTest extends BackendTest {
         View again = open(main(), R.id.calculator);
         assertEquals("2", ((EditText) again.findViewById(R.id.no_of_grams)).getText().toString());
         waitShows(again, "39.7 KWD", "36.4 KWD", "34.74 KWD", "29.78 KWD");
+        EditText grams = again.findViewById(R.id.no_of_grams);
+        grams.setText("."); // typing ".5": a lone "." is no weight yet
+        grams.append("5");
+        assertTrue(shows(again, "9.1 KWD"));
     }
 
     @Test

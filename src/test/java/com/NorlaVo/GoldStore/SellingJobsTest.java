@@ -61,15 +61,15 @@ public class SellingJobsTest extends BackendTest {
         Uri photo = Uri.parse("content://gallery.example/7");
         shadowOf(main.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(PNG));
         pick(main, form, 0, new Intent().setData(photo));
-        // The camera's photo and the video: the media store answers their file's path.
+        // The camera answers without EXTRA_OUTPUT: the small bitmap alone, no Uri.
+        pick(main, form, 1, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        // The video: the media store answers its file's path.
         File file = File.createTempFile("clip", ".mp4");
         Files.write(file.toPath(), PNG);
         RoboCursor paths = new RoboCursor();
         paths.setColumnNames(Collections.singletonList(MediaStore.MediaColumns.DATA));
         paths.setResults(new Object[][]{{file.getPath()}});
         shadowOf(main.getContentResolver()).setCursor(paths);
-        pick(main, form, 1, new Intent().setData(Uri.parse("content://gallery.example/8"))
-                .putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         form.findViewById(R.id.cardVideo).performClick();
         Uri clip = Uri.parse("content://gallery.example/9");
         shadowOf(main.getContentResolver()).registerInputStream(clip, new ByteArrayInputStream(PNG));
@@ -159,7 +159,7 @@ public class SellingJobsTest extends BackendTest {
                 .put("name", "Old watch").put("desc", "Keeps time").put("bill", false).put("price", 100).put("latitude", 29.3)
                 .put("longitude", 47.9).put("phone", "96512345").put("msg", true).put("pinned", true).put("repost", true);
         int id = call("/api/product", ad.toString()).getJSONObject("data").getJSONObject("product").getInt("id");
-        locatePhone(); // the form then centres its map on the ad's own place, away from the fix
+        // The location permission stays refused: the form's map still opens on the ad's own place.
         ProductDetailsActivity details = details(id);
         details.findViewById(R.id.edit).performClick();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(details)).setup().get();
@@ -178,6 +178,7 @@ public class SellingJobsTest extends BackendTest {
         assertFalse(saved.getBoolean("has_bill"));
         assertTrue(saved.getBoolean("allow_msg") && saved.getBoolean("is_pinned") && saved.getBoolean("is_repost"));
         assertEquals(29.3, saved.getDouble("latitude"), 0);
+        assertEquals(47.9, saved.getDouble("longitude"), 0);
         assertEquals(1, saved.getJSONArray("images").length());
     }
 

@@ -44,7 +44,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     ImageView back, image_send,image_attatch, image_user;
     InputMethodManager imm;
     MyEditText edit_message;
-    int conversationId, userId,visibleItemCount, totalItemCount, pastVisiblesItems;
+    int conversationId, userId,visibleItemCount, totalItemCount, pastVisiblesItems, pulls, olderPages;
     boolean loading = true;
     ArrayList<MessageModel.DataBean> messageModelArrayList = new ArrayList<>();
     ArrayList<MessageModel.DataBean> messageModelArrayListPagination = new ArrayList<>();
@@ -105,14 +105,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onRefresh() {
 
-                // Pull-to-refresh starts a full reload; loading false makes its reply then request
-                // the page after the fresh first page, so that page is appended after the reload.
+                // Pull-to-refresh starts a full reload; its reply then requests one older page
+                // more than the last pull showed, each appended after the reload.
                 if (userId == 0) {
                     getMessage();
                 } else {
                     getMessageByUserId();
                 }
-                loading = false;
+                olderPages = ++pulls;
             }
         });
 
@@ -221,7 +221,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             // pagination request follows.
                             messageModel = new Gson().fromJson(messages.toString(), MessageModel.class);
                             pullToRefresh.setRefreshing(false);
-                            if (!loading)
+                            if (olderPages > 0)
                                 getMessagePaganation();
                             loading = true;
                             //get data in arrayList
@@ -286,6 +286,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             // messageModel, and messageModel is first set only alongside the
                             // adapter.
                             messageAdapter.notifyDataSetChanged();
+                            if (--olderPages > 0)
+                                getMessagePaganation();
                         }
 
                     } else if (tag == ActivityHelper.Tags.Messages) {

@@ -1,5 +1,6 @@
 package com.NorlaVo.GoldStore.Activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -128,9 +129,8 @@ public class SubCategoryActivity extends BaseActivity {
             case android.R.id.home:
                 onBackPressed();
                 return true;
-            // The search button is consumed without any action.
             case R.id.search_button:
-
+                startActivity(new Intent(SubCategoryActivity.this, SearchActivity.class));
                 break;
 
             default:

@@ -127,9 +127,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 e.printStackTrace();
             }
 
-            // "H" is the 24-hour clock but "a" still adds the AM/PM marker. For example, 14:05
-            // shows as "14:05 PM".
-            String formattedDate = (new SimpleDateFormat("H:mm a")).format(date);
+            String formattedDate = (new SimpleDateFormat("h:mm a")).format(date);
             timeText.setText(formattedDate);
 
 
@@ -161,7 +159,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 e.printStackTrace();
             }
 
-            String formattedDate = (new SimpleDateFormat("H:mm a")).format(date);
+            String formattedDate = (new SimpleDateFormat("h:mm a")).format(date);
             timeText.setText(formattedDate);
 
         }

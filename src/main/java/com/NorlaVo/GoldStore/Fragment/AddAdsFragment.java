@@ -749,11 +749,10 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
 
                 // "data" is the small preview bitmap the camera returns in the extras. It is
                 // stored as a type 1 image after the same 5120 KiB size check on the file at the
-                // result URI.
+                // result URI, when the camera gives one.
                 if (intent.getExtras().get("data") != null) {
-                    String videoUri = getPath(uri); //path videoooo
-                    File file = new File(videoUri);
-                    long size = file.length() / 1024;
+                    String videoUri = uri == null ? null : getPath(uri); //path videoooo
+                    long size = videoUri == null ? 0 : new File(videoUri).length() / 1024;
                     String file_size = String.valueOf(size);
                     if (Integer.parseInt(file_size) > 1024 * 5) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.video_loading_faild), Toast.LENGTH_SHORT).show();

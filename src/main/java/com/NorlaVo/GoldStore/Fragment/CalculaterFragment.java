@@ -78,8 +78,8 @@ public class CalculaterFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // An empty field leaves the previous totals on screen and saves nothing.
-                if (!no_of_grams.getText().toString().isEmpty()) {
+                // An empty field, or a lone "." before ".5", leaves the previous totals on screen and saves nothing.
+                if (!no_of_grams.getText().toString().isEmpty() && !no_of_grams.getText().toString().equals(".")) {
                     Double gram = Double.valueOf(no_of_grams.getText().toString());
 
                     // "#.##" rounds to at most two decimals and drops trailing zeros. For example,

@@ -51,10 +51,10 @@ public class ResourceUtil {
     }
 
     /**
-     * Notifications are on until the user turns them off.
+     * Notifications are off until the user turns them on.
      */
     public static boolean getNotification(Context context) {
-        return getSettings(context).getBoolean(KEY_NOTIFICATION, true);
+        return getSettings(context).getBoolean(KEY_NOTIFICATION, false);
     }
 
     public static void saveNotification(boolean notification, Context context) {

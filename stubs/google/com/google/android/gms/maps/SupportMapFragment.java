@@ -2,6 +2,8 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,9 +23,14 @@ public class SupportMapFragment extends Fragment {
     }
 
     /**
-     * The map is ready at once, so the callback gets it before this returns.
+     * As a real map, the callback gets it later, on a coming turn of the main looper.
      */
-    public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(map);
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
     }
 }

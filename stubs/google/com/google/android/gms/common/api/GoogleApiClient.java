@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * A client that always connects: connect() reports onConnected to its callbacks on the main
- * thread, as the real one does once the services answer.
+ * thread a moment later, as the real one does once the services answer (after a map's first frame).
  */
 public class GoogleApiClient {
 
@@ -45,7 +45,7 @@ public class GoogleApiClient {
             return;
         }
         connecting = true;
-        handler.post(onConnected);
+        handler.postDelayed(onConnected, 100);
     }
 
     public void disconnect() {
