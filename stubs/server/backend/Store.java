@@ -8,7 +8,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -363,7 +362,7 @@ class Store {
         for (Product p : pageOf(found, page, size)) list.add(summary(p, c.user));
         String next = null;
         if (found.size() > page * size) {
-            next = base + "/api/products?page=" + (page + 1) + (name == null ? "" : "&name=" + encode(c.query.get("name")));
+            next = base + "/api/products?page=" + (page + 1);
         }
         return ok("", obj("product", obj("current_page", page, "data", list, "next_page_url", next)));
     }
@@ -793,13 +792,5 @@ class Store {
 
     static String now() {
         return LocalDateTime.now().format(TIME);
-    }
-
-    static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
