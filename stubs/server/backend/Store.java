@@ -24,7 +24,7 @@ import java.util.Set;
 class Store {
 
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    static final int PRODUCTS_PAGE = 6, NOTICES_PAGE = 10, MESSAGES_PAGE = 10;
+    static final int PRODUCTS_PAGE = 6, NOTICES_PAGE = 10, MESSAGES_PAGE = 10, CONVERSATIONS_PAGE = 10;
 
     /** A refusal: answered as {"status":false,"message":...}. */
     static class Refuse extends RuntimeException {
@@ -601,13 +601,15 @@ class Store {
             if (v.userA == user.id || v.userB == user.id) mine.add(v);
         }
         mine.sort((a, b) -> b.lastMessage - a.lastMessage);
+        int page = page(c);
         JsonArray list = new JsonArray();
-        for (Conversation v : mine) {
+        for (Conversation v : pageOf(mine, page, CONVERSATIONS_PAGE)) {
             Message last = messages.get(v.lastMessage - 1);
             list.add(obj("id", v.id, "user", userBrief(v.userA == user.id ? v.userB : v.userA),
                     "message", obj("message", last.text, "created_at", last.createdAt)));
         }
-        return ok("", obj("conversations", obj("data", list, "next_page_url", null)));
+        String next = mine.size() > page * CONVERSATIONS_PAGE ? base + "/api/conversations?page=" + (page + 1) : null;
+        return ok("", obj("conversations", obj("current_page", page, "data", list, "next_page_url", next)));
     }
 
     Conversation conversationOf(Call c, int id) {

@@ -277,9 +277,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                     } else {
                         ResourceUtil.showAlertLogin(MainActivity.this);
-                        // This returns true, so Messages becomes the selected item even though the
-                        // shown fragment does not change.
-                        return true;
+                        // False leaves the previously selected bottom item highlighted while the
+                        // login prompt shows.
+                        return false;
                     }
 
                 case R.id.settings:

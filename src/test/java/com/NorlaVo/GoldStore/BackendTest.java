@@ -80,6 +80,13 @@ public abstract class BackendTest {
         return "9" + phones.incrementAndGet();
     }
 
+    /** The backend's state; while a test holds its lock, every request waits for its reply. */
+    protected static Object store() throws Exception {
+        Field store = BackendServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        return store.get(server());
+    }
+
     /** Signs a new user up on the server by its API and stores it in the app as a login does. */
     protected static UserModel signUp(String name) throws Exception {
         String phone = newPhone();

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 import cn.jzvd.JZVideoPlayerStandard;
@@ -64,6 +65,11 @@ public class BrowseJobsTest extends BackendTest {
             }
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** The java.util.Timer threads alive. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private static String text(Activity screen, int id) {
@@ -143,6 +149,8 @@ public class BrowseJobsTest extends BackendTest {
         ((EditText) products.findViewById(R.id.search_txt)).setText("ruby WATCH " + tag);
         waitFor(() -> shows(list, "Ruby watch " + tag) && !shows(list, "Pearl watch " + tag));
         assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.search_button, 0)); // closes it
+        waitFor(() -> shows(list, "Pearl watch " + tag));
     }
 
     @Test
@@ -183,8 +191,10 @@ public class BrowseJobsTest extends BackendTest {
         int id = post("Gold chain " + tag, 1, 3, true);
         signUp("visitor" + tag);
 
-        ProductDetailsActivity details = open(ProductDetailsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("productId", id));
+        long timers = timers();
+        ActivityController<ProductDetailsActivity> visit = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("productId", id)).setup();
+        ProductDetailsActivity details = visit.get();
         final View screen = details.findViewById(android.R.id.content);
         waitFor(() -> shows(screen, "Gold chain " + tag) && shows(screen, "Bangle " + tag));
         assertEquals("Gold chain " + tag, text(details, R.id.toolbar_title));
@@ -207,6 +217,9 @@ public class BrowseJobsTest extends BackendTest {
         assertEquals(47.95, centre[0].longitude, 1e-9);
         assertEquals(View.VISIBLE, details.findViewById(R.id.control).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.controlUser).getVisibility());
+        assertEquals(timers + 1, timers()); // the slider's auto-swipe, which ends with the screen
+        visit.pause().stop().destroy();
+        waitFor(() -> timers() == timers);
 
         SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(seller);
         SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userToken(sellerToken);

@@ -25,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,12 @@ public class FavouriteShareJobsTest extends BackendTest {
         signUp("Seller");
         int ad = postAd("Contact ring");
         signUp("Buyer");
+        synchronized (store()) {
+            ProductDetailsActivity early = Robolectric.buildActivity(ProductDetailsActivity.class,
+                    new Intent().putExtra("productId", ad)).setup().get();
+            early.findViewById(R.id.call).performClick(); // before the ad has come: nothing to call
+            assertNull(nextStarted(early));
+        }
         ProductDetailsActivity details = openDetails(ad);
         assertEquals(View.VISIBLE, details.findViewById(R.id.control).getVisibility());
 

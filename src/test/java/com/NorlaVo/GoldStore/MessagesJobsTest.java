@@ -13,9 +13,13 @@ import android.widget.TextView;
 
 import com.NorlaVo.GoldStore.Activity.MessageActivity;
 import com.NorlaVo.GoldStore.Activity.ProductDetailsActivity;
+import com.NorlaVo.GoldStore.Adapter.MessageAdapter;
+import com.NorlaVo.GoldStore.Model.MessageModel;
 import com.NorlaVo.GoldStore.Model.UserModel;
 import com.NorlaVo.GoldStore.utilities.SharedPrefManager;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -88,13 +93,28 @@ public class MessagesJobsTest extends BackendTest {
         waitFor(() -> list.getAdapter().getItemCount() == 28);
         list.scrollToPosition(0);
         waitFor(() -> shows(list, "m01"));
+
+        // Messages whose time came in another form, or none, still show, without a time.
+        ArrayList<MessageModel.DataBean> odd = new Gson().fromJson("[{\"message\":\"untimed\",\"user\":{\"id\":"
+                + buyer.getId() + "}},{\"message\":\"odd time\",\"created_at\":\"2026-12-17T15:04\",\"user\":{\"id\":"
+                + seller.getId() + "}}]", new TypeToken<ArrayList<MessageModel.DataBean>>() {
+        }.getType());
+        list.setAdapter(new MessageAdapter(chat, odd));
+        waitFor(() -> shows(list, "untimed") && shows(list, "odd time"));
     }
 
     @Test
     public void messagesTabListsConversationsAndARowOpensTheChat() throws Exception {
+        UserModel me = signUp("Me" + newPhone());
+        String myToken = token();
+        for (int i = 1; i <= 10; i++) {
+            signUp("Earlier" + i + "-" + newPhone());
+            call("/api/messages", "{\"user_id\":" + me.getId() + ",\"message\":\"Hello\"}");
+        }
         UserModel other = signUp("Other" + newPhone());
         String otherToken = token();
-        signUp("Me" + newPhone());
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(me);
+        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).userToken(myToken);
         int conversation = call("/api/messages", "{\"user_id\":" + other.getId() + ",\"message\":\"Still for sale?\"}")
                 .getJSONObject("data").getInt("conversation_id");
         send(otherToken, "/api/messages", "{\"conversation_id\":" + conversation + ",\"message\":\"Yes, it is\"}");
@@ -103,6 +123,13 @@ public class MessagesJobsTest extends BackendTest {
         tab(main, R.id.message);
         RecyclerView rows = shown(main, R.id.messageRecycler);
         waitFor(() -> shows(rows, other.getName()) && shows(rows, "Yes, it is"));
+        assertEquals(10, rows.getAdapter().getItemCount()); // the first page; the end of the list brings the next
+        rows.scrollBy(0, 10000);
+        waitFor(() -> rows.getAdapter().getItemCount() == 11);
+        rows.scrollBy(0, 10000);
+        waitFor(() -> shows(rows, "Earlier1-")); // the oldest
+        rows.scrollToPosition(0);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainLinear).performClick();
         Intent started = nextStarted(main);
         assertEquals(conversation, started.getIntExtra("conversationId", 0));

@@ -1,5 +1,6 @@
 package com.NorlaVo.GoldStore;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -15,10 +16,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 import okhttp3.OkHttpClient;
@@ -64,9 +68,7 @@ public class MiscJobsTest extends BackendTest {
 
     /** The complaints the server stored; it has no API that lists them. */
     private static String storedComplaints() throws Exception {
-        Field store = BackendServer.class.getDeclaredField("store");
-        store.setAccessible(true);
-        Object s = store.get(server());
+        Object s = store();
         Field list = s.getClass().getDeclaredField("complaints");
         list.setAccessible(true);
         synchronized (s) {
@@ -202,9 +204,14 @@ public class MiscJobsTest extends BackendTest {
     }
 
     @Test
-    public void contactUsShowsDetailsAndOpensThem() {
+    public void contactUsShowsDetailsAndOpensThem() throws Exception {
         MainActivity main = main();
-        View contact = open(main, R.id.contactUs);
+        View contact;
+        synchronized (store()) {
+            contact = open(main, R.id.contactUs);
+            contact.findViewById(R.id.facebook).performClick(); // before the reply: no link yet
+            assertNull(nextStarted(main));
+        }
         waitShows(contact, "support@shop.example", "96522000000", "Gold Market, Kuwait City");
         contact.findViewById(R.id.email).performClick();
         assertEquals("mailto:support@shop.example", nextStarted(main).getDataString());
@@ -221,7 +228,29 @@ public class MiscJobsTest extends BackendTest {
     }
 
     @Test
-    public void aboutShowsServerText() {
+    public void aboutShowsServerText() throws Exception {
         waitShows(open(main(), R.id.aboutApp), "A marketplace where people buy and sell gold, watches and silver.");
+
+        // The user leaves before the reply comes: the late reply is dropped and the app goes on.
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            MainActivity main = main();
+            synchronized (store()) {
+                open(main, R.id.aboutApp);
+                open(main, R.id.support);
+            }
+            waitFor(() -> {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog.isShowing()) return false;
+                }
+                return true;
+            });
+            Thread.sleep(300);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 }

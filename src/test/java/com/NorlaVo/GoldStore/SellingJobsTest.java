@@ -76,12 +76,18 @@ public class SellingJobsTest extends BackendTest {
         pick(main, form, 2, new Intent().setData(clip));
         RecyclerView images = form.findViewById(R.id.imageRecycle);
         assertEquals(3, images.getAdapter().getItemCount());
+        form.findViewById(R.id.cardVideo).performClick(); // video off takes the video out
+        assertEquals(2, images.getAdapter().getItemCount());
+        form.findViewById(R.id.cardVideo).performClick();
+        shadowOf(main.getContentResolver()).registerInputStream(clip, new ByteArrayInputStream(PNG));
+        pick(main, form, 2, new Intent().setData(clip));
+        assertEquals(3, images.getAdapter().getItemCount());
 
         String name = "Necklace " + newPhone();
         form.findViewById(R.id.c21).performClick();
         ((EditText) form.findViewById(R.id.noOfGrams)).setText("12.5");
         form.findViewById(R.id.fixedPrice).performClick();
-        ((EditText) form.findViewById(R.id.finalPrice)).setText("1500");
+        ((EditText) form.findViewById(R.id.finalPrice)).setText("1500.5");
         form.findViewById(R.id.withBill).performClick();
         ((EditText) form.findViewById(R.id.name)).setText(name);
         ((EditText) form.findViewById(R.id.description)).setText("21 carat, hardly worn");
@@ -95,7 +101,7 @@ public class SellingJobsTest extends BackendTest {
                 .getJSONObject("product").getJSONArray("data").getJSONObject(0);
         assertEquals(name, listed.getString("name"));
         JSONObject ad = get("/api/products/" + listed.getInt("id")).getJSONObject("data").getJSONObject("product");
-        assertEquals(1500, ad.getInt("price"));
+        assertEquals(1500.5, ad.getDouble("price"), 0);
         assertEquals(21, ad.getInt("caliber"));
         assertEquals(12.5, ad.getDouble("gram"), 0);
         assertEquals(29.25, ad.getDouble("latitude"), 0);
@@ -138,6 +144,11 @@ public class SellingJobsTest extends BackendTest {
         refuses(save, R.string.r_enter_workmanship);
         ((EditText) form.findViewById(R.id.workmanship)).setText("20");
         refuses(save, R.string.r_mobile);
+        // Changed price hid the final price, which a watch needs.
+        choose(main, form.findViewById(R.id.categoryTxt), "Watches");
+        choose(main, form.findViewById(R.id.subCategoryTxt), "Men's watches");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.finalPrice).getVisibility());
+        refuses(save, R.string.r_final_price);
         // Leaving the form without the location permission stops it cleanly.
         controller.pause().stop().destroy();
     }

@@ -174,8 +174,11 @@ public class ChooseActivity extends BaseActivity {
                         JSONArray dataJsonArray = category.has("data") ? category.getJSONArray("data") : new JSONArray();
                         pullToRefresh.setRefreshing(false);
                         if (status) {
+                            loading = true;
                             if (dataJsonArray.length() == 0) {
                                 noData.setVisibility(View.VISIBLE);
+                            } else {
+                                noData.setVisibility(View.GONE);
                             }
                             chooseModel = new Gson().fromJson(category.toString(), ChooseModel.class);
                             chooseModelArrayList = new ArrayList<>();
@@ -185,6 +188,20 @@ public class ChooseActivity extends BaseActivity {
                             chooseAdapter = new ChooseAdapter(chooseModelArrayList, ChooseActivity.this, ChooseActivity.this);
                             recyclerView.setAdapter(chooseAdapter);
 
+                        }
+                    } else if (tag == ActivityHelper.Tags.SubcategoriesPagaination) {
+                        // The next page of categories (getCategoryPagnation) goes after the rows shown.
+                        Boolean status = model.has("status") ? model.getBoolean("status") : false;
+                        JSONObject data = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");
+                        JSONObject category = data.has("category") ? data.getJSONObject("category") : new JSONObject("{}");
+                        JSONArray dataJsonArray = category.has("data") ? category.getJSONArray("data") : new JSONArray();
+                        if (status) {
+                            loading = true;
+                            chooseModel = new Gson().fromJson(category.toString(), ChooseModel.class);
+                            ArrayList<ChooseModel.DataBean> page = new Gson().fromJson(dataJsonArray.toString(), new TypeToken<ArrayList<ChooseModel.DataBean>>() {
+                            }.getType());
+                            chooseModelArrayList.addAll(page);
+                            chooseAdapter.notifyDataSetChanged();
                         }
                     } else if (tag == ActivityHelper.Tags.Subcategories) {
                         Boolean status = model.has("status") ? model.getBoolean("status") : false;

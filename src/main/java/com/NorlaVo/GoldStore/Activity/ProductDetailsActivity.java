@@ -109,6 +109,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
     private ArrayList permissionsRejected = new ArrayList();
     private ArrayList permissions = new ArrayList();
     Location mLocation;
+    Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -281,6 +282,9 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
+        // Every action needs the ad, which the details reply brings.
+        if (productDetailsModel == null)
+            return;
         switch (view.getId()) {
             case R.id.imageFav:
                 AddOrDeleteFav(productDetailsModel.getId());
@@ -603,7 +607,9 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                 mViewPager.setCurrentItem(currentPage++, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        if (swipeTimer != null)
+            swipeTimer.cancel();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -632,6 +638,14 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The slider's timer lives as long as the screen.
+        if (swipeTimer != null)
+            swipeTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -165,10 +165,11 @@ public class SubCatecoryProductsActivity extends BaseActivity {
                 return true;
             case R.id.search_button:
 
-                // The search button toggles the card. Closing it breaks out to the final return
-                // true.
+                // The search button toggles the card. Closing it clears the query, which shows the
+                // whole list again, and breaks out to the final return true.
                 if (isSearchOpen){
                     search_card.setVisibility(View.GONE);
+                    searchTxt.setText("");
                     isSearchOpen = false;
                     break;
                 }else{

@@ -24,7 +24,6 @@ import java.util.ArrayList;
  * a video, and a frame from it is shown as the thumbnail.
  */
 public class BannerAdapter extends PagerAdapter {
-    Bitmap bitmap;
     private ProductDetailsActivity productDetailsActivity;
     private Context context;
     private LayoutInflater inflater;
@@ -72,6 +71,9 @@ public class BannerAdapter extends PagerAdapter {
                 // The frame is fetched on a background thread so the UI thread is not blocked
                 // while it loads.
                 Thread thread = new Thread(new Runnable() {
+                    // Each page's thread keeps its own frame.
+                    Bitmap bitmap;
+
                     @Override
                     public void run() {
                         try {

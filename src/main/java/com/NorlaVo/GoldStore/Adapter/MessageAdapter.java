@@ -123,11 +123,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
             Date date = null;
             try {
                 date = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).parse(message.getCreated_at());
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 e.printStackTrace();
             }
 
-            String formattedDate = (new SimpleDateFormat("h:mm a")).format(date);
+            // A time the server sent in another form, or none, leaves the time empty.
+            String formattedDate = date == null ? "" : (new SimpleDateFormat("h:mm a")).format(date);
             timeText.setText(formattedDate);
 
 
@@ -155,11 +156,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
             Date date = null;
             try {
                 date = (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).parse(message.getCreated_at());
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 e.printStackTrace();
             }
 
-            String formattedDate = (new SimpleDateFormat("h:mm a")).format(date);
+            // A time the server sent in another form, or none, leaves the time empty.
+            String formattedDate = date == null ? "" : (new SimpleDateFormat("h:mm a")).format(date);
             timeText.setText(formattedDate);
 
         }

@@ -287,7 +287,9 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
                     // images appear one by one.
                     for (int i = 0; i < model.getImages().size(); i++) {
                         URL newurl = new URL(model.getImages().get(i).getImage());
-                        bitmap2 = BitmapFactory.decodeStream(newurl.openConnection().getInputStream(), null, bmOptions);
+                        InputStream imageStream = newurl.openConnection().getInputStream();
+                        bitmap2 = BitmapFactory.decodeStream(imageStream, null, bmOptions);
+                        imageStream.close();
                         // img_type arrives as a string and is parsed to an int; a non-numeric
                         // value throws, and the catch below stops the remaining downloads.
                         bitmapArrayList.add(new ImageModel(bitmap2, Integer.valueOf(model.getImages().get(i).getImg_type())));
@@ -442,17 +444,15 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
             // strings.
             if (type == 1) {//gold
                 if (price_statuse.equals("1")) { //fixed price
-                    // Integer.valueOf accepts only whole-number text such as "1500". updateProduct
-                    // parses with Double.valueOf, so "1500.5" is accepted only when editing. A
-                    // NumberFormatException is not a JSONException and is not caught here.
-                    postParams.put("price", Integer.valueOf(finalPrice.getText().toString()));
+                    // Parsed with Double.valueOf, as updateProduct does, so "1500.5" is accepted.
+                    postParams.put("price", Double.valueOf(finalPrice.getText().toString()));
                 } else {//changed price
                     postParams.put("money", workmanship.getText().toString());
                 }
                 postParams.put("gram", noOfGrams.getText().toString());
                 postParams.put("caliber", caliber);
             } else {//other
-                postParams.put("price", Integer.valueOf(finalPrice.getText().toString()));
+                postParams.put("price", Double.valueOf(finalPrice.getText().toString()));
             }
             postParams.put("latitude", latitude);
             postParams.put("longitude", longitude);
@@ -533,6 +533,9 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
+        // A reply that comes after the user has left the screen is dropped.
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -593,10 +596,10 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
                     ciberGroup.setVisibility(View.GONE);
                     gramGroub.setVisibility(View.GONE);
                     priceHint.setVisibility(View.GONE);
-                    // price_statuse "2" is the changed-price mode, in which finalPrice is not
-                    // entered.
+                    // price_statuse "2", the gold changed-price mode, hid finalPrice; every other
+                    // type needs it.
                     if (price_statuse.equals("2")) {
-                        finalPrice.setVisibility(View.GONE);
+                        finalPrice.setVisibility(View.VISIBLE);
                     }
                 }
             } else if (requestCode == 99) {
@@ -605,7 +608,7 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
                 subCategoryTxt.setText(intent.getStringExtra("subcategoryName"));
                 subcategoryId = intent.getIntExtra("subcategoryId", 0);
             } else if (requestCode == 100) {
-                if (getContext().equals(this)) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (isFromEditProduct) {
                         displayLocation(false);
                     } else {
@@ -666,6 +669,7 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
                             while ((len = iStream.read(buffer)) != -1) {
                                 byteBuffer.write(buffer, 0, len);
                             }
+                            iStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -725,6 +729,7 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
                                 while ((len = iStream.read(buffer)) != -1) {
                                     byteBuffer.write(buffer, 0, len);
                                 }
+                                iStream.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -853,7 +858,9 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             cursor.moveToFirst();
-            return cursor.getString(column_index);
+            String path = cursor.getString(column_index);
+            cursor.close();
+            return path;
         }
         return null;
     }
@@ -956,10 +963,12 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
                     img_Video.setVisibility(View.VISIBLE);
                 } else {
                     img_Video.setVisibility(View.GONE);
-                    // Type 2 entries are the video thumbnails added from the video pick results.
-                    for (int i = 0; i < bitmapArrayList.size(); i++) {
+                    // Type 2 entries are the video thumbnails added from the video pick results;
+                    // each goes with its video's data at the same index.
+                    for (int i = bitmapArrayList.size() - 1; i >= 0; i--) {
                         if (bitmapArrayList.get(i).getType() == 2) {
                             bitmapArrayList.remove(i);
+                            imagesEncodedList.remove(i);
                             imageAdapter.notifyDataSetChanged();
                         }
                     }
@@ -1228,6 +1237,10 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        // A client that is still connecting has no fix to give; onConnected asks again.
+        if (!mGoogleApiClient.isConnected()) {
             return;
         }
         // getLastLocation may return null before any fix exists; in that case the map is left

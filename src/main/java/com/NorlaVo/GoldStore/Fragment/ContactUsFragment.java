@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,16 +90,23 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.facebook:
 
-                // The link strings are used exactly as received from the server.
+                // The link strings are used exactly as received from the server. A link that has
+                // not come, or came empty, opens nothing.
+                if (TextUtils.isEmpty(facebook))
+                    break;
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(facebook));
                 startActivity(intent);
 
                 break;
             case R.id.twitter:
+                if (TextUtils.isEmpty(twitter))
+                    break;
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(twitter));
                 startActivity(intent);
                 break;
             case R.id.instagram:
+                if (TextUtils.isEmpty(instagram))
+                    break;
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(instagram));
                 startActivity(intent);
                 break;
@@ -108,6 +116,9 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCallBackResult(final JSONObject Result, final ActivityHelper.Tags tags) {
         // Views are only touched on the UI thread, since the callback may run on another thread.
+        // A reply that comes after the user has left the screen is dropped.
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

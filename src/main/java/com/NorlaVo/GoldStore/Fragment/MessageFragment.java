@@ -41,8 +41,8 @@ public class MessageFragment extends BaseFragment {
     ConversationAdapter conversationAdapter;
     int visibleItemCount,pastVisiblesItems,totalItemCount;
     /**
-     * true allows an end-of-list request. It is cleared when a request starts and set again only
-     * by a successful Conversations response.
+     * true allows an end-of-list request. It is cleared when a request starts and set again by
+     * its response.
      */
     public boolean loading = true;
     SwipeRefreshLayout pullToRefresh;
@@ -113,8 +113,7 @@ public class MessageFragment extends BaseFragment {
                                     // This is cleared before the request, so further scroll events
                                     // during the same fling do not send it again.
                                     loading = false;
-              // This request uses the same URL and tag as getMessage. Its response goes through
-              // the same branch and replaces the list rather than adding to it.
+              // The next page's response is added after the rows shown.
               getMessagePaganation();
                                 }
                             }
@@ -142,17 +141,22 @@ public class MessageFragment extends BaseFragment {
     }
     private void getMessagePaganation(){
         SharedPrefManager.getInstance(getActivity()).getToken();
-        new WebRequestOkHttp3(this,"https://shop.example/api/conversations",null,ActivityHelper.Tags.Conversations, ActivityHelper.RequestType.Get);
+        // A null next_page_url means the last page is shown, so nothing is sent.
+        if (conversationModel.getNext_page_url() != null)
+            new WebRequestOkHttp3(this,conversationModel.getNext_page_url(),null,ActivityHelper.Tags.MessagesPagaination, ActivityHelper.RequestType.Get);
     }
     @Override
     public void onCallBackResult(JSONObject model, ActivityHelper.Tags  tags) {
         // The adapter, spinner and placeholder must be changed on the UI thread.
+        // A reply that comes after the user has left the screen is dropped.
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (model==null){return;}
-                    if (tags==ActivityHelper.Tags.Conversations) {
+                    if (tags==ActivityHelper.Tags.Conversations || tags==ActivityHelper.Tags.MessagesPagaination) {
                         JSONObject data= new JSONObject("{}");
                         JSONArray ConArray= new JSONArray();
                         Boolean status=false;
@@ -173,26 +177,31 @@ public class MessageFragment extends BaseFragment {
                             ConArray =conversations.getJSONArray("data");
                            }
 
-                      // Only a true status stops the spinner and allows scroll loading again.
-                      // After a false status, loading stays false.
+                      // Any answer stops the spinner and allows scroll loading again.
+                        pullToRefresh.setRefreshing(false);
+                        loading = true;
                       if (status){
 
                             conversationModel=  new Gson().fromJson(conversations.toString(),ConversationModel.class);
 
-                            if (ConArray.length()==0){
+                            if (ConArray.length()==0 && tags==ActivityHelper.Tags.Conversations){
                                 noData.setVisibility(View.VISIBLE);
 
                             }else {
                                 noData.setVisibility(View.GONE);
 
                             }
-                        pullToRefresh.setRefreshing(false);
-                        loading = true;
-                         // The list and adapter are rebuilt from this response alone.
-                         messageModelArrayList =  new Gson().fromJson(ConArray.toString(),
+                         ArrayList<ConversationModel.DataBean> rows =  new Gson().fromJson(ConArray.toString(),
                                    new TypeToken<ArrayList<ConversationModel.DataBean>>(){}.getType());
+                         if (tags==ActivityHelper.Tags.MessagesPagaination) {
+                             messageModelArrayList.addAll(rows);
+                             conversationAdapter.notifyDataSetChanged();
+                         } else {
+                         // The list and adapter are rebuilt from the first page alone.
+                         messageModelArrayList = rows;
                            conversationAdapter=new ConversationAdapter(messageModelArrayList,getActivity());
                            recyclerView.setAdapter(conversationAdapter);
+                         }
                        }
 
                     }

@@ -121,12 +121,15 @@ public class MyAccountFragment extends BaseFragment {
 
 
     /**
-     * Views are touched only inside runOnUiThread. getActivity() is dereferenced directly, so this
-     * relies on the fragment still being attached when the response arrives.
+     * Views are touched only inside runOnUiThread. A response that arrives after the fragment has
+     * left its activity is dropped.
      */
     @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
 
+        // A reply that comes after the user has left the screen is dropped.
+        if (getActivity() == null)
+            return;
         (getActivity()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -298,8 +301,21 @@ public class MyAccountFragment extends BaseFragment {
         phone.setText(String.valueOf(profileModel.getUser().getPhone()));
         email.setText(profileModel.getUser().getEmail());
         avilableAds.setText(profileModel.getUser().getProduct_number());
-        // The location text may become null or empty when geocoding finds nothing.
-        location.setText(getCountryName(profileModel.getUser().getLatitude(), profileModel.getUser().getLongitude()));
+        // The location text may become null or empty when geocoding finds nothing. The geocoder
+        // may ask the network, so it runs off the UI thread.
+        final double latitude = profileModel.getUser().getLatitude(), longitude = profileModel.getUser().getLongitude();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String country = getCountryName(latitude, longitude);
+                location.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        location.setText(country);
+                    }
+                });
+            }
+        }).start();
     }
 
 }

@@ -145,6 +145,9 @@ public class NotificationFragment extends BaseFragment {
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
 
 
+        // A reply that comes after the user has left the screen is dropped.
+        if (getActivity() == null)
+            return;
         (getActivity()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -175,6 +178,8 @@ public class NotificationFragment extends BaseFragment {
                         else
                             dataArray = new JSONArray();
 
+                        // Any answer stops the spinner.
+                        pullToRefresh.setRefreshing(false);
                         if (status) {
                             // Storing this page's model is what lets getNotificationPaganation
                             // find next_page_url.
@@ -186,9 +191,7 @@ public class NotificationFragment extends BaseFragment {
                                 noData.setVisibility(View.GONE);
                             }
 
-                            // The spinner stops and scroll paging is re-armed only when status is
-                            // true.
-                            pullToRefresh.setRefreshing(false);
+                            // Scroll paging is re-armed only when status is true.
                             loading = true;
 
                             // A new list and adapter on every first-page load. Pagination appends
@@ -226,7 +229,7 @@ public class NotificationFragment extends BaseFragment {
                             // Replacing the model moves next_page_url forward one page.
                             notificationModel = new Gson().fromJson(currentObject.toString(), NotificationModel.class);
 
-                            if (dataArray.length() == 0) {
+                            if (dataArray.length() == 0 && notificationModelList.isEmpty()) {
                                 noData.setVisibility(View.VISIBLE);
                             } else {
                                 noData.setVisibility(View.GONE);

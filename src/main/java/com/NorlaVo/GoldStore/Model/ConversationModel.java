@@ -6,6 +6,12 @@ package com.NorlaVo.GoldStore.Model;
  */
 public class ConversationModel {
 
+    private String next_page_url;
+
+    public String getNext_page_url() {
+        return next_page_url;
+    }
+
     public static class DataBean {
 
         private int id;

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.NorlaVo.GoldStore.R;
 import com.NorlaVo.GoldStore.utilities.ActivityHelper;
@@ -246,13 +248,26 @@ public class WebRequestOkHttp3  implements Callback {
     }
 
     /**
+     * The dialog is shown by a runnable on the main thread, which may not have run yet when the
+     * request was started on another thread, so it is dismissed by one queued after it.
+     */
+    private void dismissDialog() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    /**
      * Network-level failures go to onCallFailed, not to onCallBackResult. Exceptions from the
-     * dialog or the receiver are caught and printed.
+     * receiver are caught and printed.
      */
     @Override
     public void onFailure(Call call, IOException e) {
         try {
-            dialog.dismiss();
+            dismissDialog();
             if (mBaseActivity != null) {
                 mBaseActivity.onCallFailed(TAG);
             } else {
@@ -270,7 +285,7 @@ public class WebRequestOkHttp3  implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         try {
-            dialog.dismiss();
+            dismissDialog();
             // A response body can be read only once.
             String resp = response.body().string();
             JSONObject jsonObject = new JSONObject(resp);

@@ -21,12 +21,12 @@ public class FusedLocationProviderApi {
     }
 
     /**
-     * Null until the client is connected, then the last GPS fix, else the last network fix, else
-     * null.
+     * The last GPS fix, else the last network fix, else null. A client that is not connected yet
+     * is refused, as the services refuse it.
      */
     public Location getLastLocation(GoogleApiClient client) {
         if (!client.isConnected()) {
-            return null;
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
         LocationManager locationManager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
