@@ -167,7 +167,7 @@ public class ChooseActivity extends BaseActivity {
                     if (model == null)
                         return;
 
-                    if (tag == ActivityHelper.Tags.Category) {
+                    if (tag == ActivityHelper.Tags.Category || tag == ActivityHelper.Tags.SubcategoriesPagaination) {
                         Boolean status = model.has("status") ? model.getBoolean("status") : false;
                         JSONObject data = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");
                         JSONObject category = data.has("category") ? data.getJSONObject("category") : new JSONObject("{}");
@@ -175,33 +175,26 @@ public class ChooseActivity extends BaseActivity {
                         pullToRefresh.setRefreshing(false);
                         if (status) {
                             loading = true;
-                            if (dataJsonArray.length() == 0) {
+                            if (dataJsonArray.length() == 0 && tag == ActivityHelper.Tags.Category) {
                                 noData.setVisibility(View.VISIBLE);
                             } else {
                                 noData.setVisibility(View.GONE);
                             }
                             chooseModel = new Gson().fromJson(category.toString(), ChooseModel.class);
-                            chooseModelArrayList = new ArrayList<>();
-                            chooseModelArrayList = new Gson().fromJson(dataJsonArray.toString(), new TypeToken<ArrayList<ChooseModel.DataBean>>() {
+                            ArrayList<ChooseModel.DataBean> page = new Gson().fromJson(dataJsonArray.toString(), new TypeToken<ArrayList<ChooseModel.DataBean>>() {
                             }.getType());
+                            // The next page of categories (getCategoryPagnation) goes after the rows shown.
+                            if (tag == ActivityHelper.Tags.SubcategoriesPagaination) {
+                                chooseModelArrayList.addAll(page);
+                                chooseAdapter.notifyDataSetChanged();
+                            } else {
+                            chooseModelArrayList = new ArrayList<>();
+                            chooseModelArrayList = page;
 
                             chooseAdapter = new ChooseAdapter(chooseModelArrayList, ChooseActivity.this, ChooseActivity.this);
                             recyclerView.setAdapter(chooseAdapter);
+                            }
 
-                        }
-                    } else if (tag == ActivityHelper.Tags.SubcategoriesPagaination) {
-                        // The next page of categories (getCategoryPagnation) goes after the rows shown.
-                        Boolean status = model.has("status") ? model.getBoolean("status") : false;
-                        JSONObject data = model.has("data") ? model.getJSONObject("data") : new JSONObject("{}");
-                        JSONObject category = data.has("category") ? data.getJSONObject("category") : new JSONObject("{}");
-                        JSONArray dataJsonArray = category.has("data") ? category.getJSONArray("data") : new JSONArray();
-                        if (status) {
-                            loading = true;
-                            chooseModel = new Gson().fromJson(category.toString(), ChooseModel.class);
-                            ArrayList<ChooseModel.DataBean> page = new Gson().fromJson(dataJsonArray.toString(), new TypeToken<ArrayList<ChooseModel.DataBean>>() {
-                            }.getType());
-                            chooseModelArrayList.addAll(page);
-                            chooseAdapter.notifyDataSetChanged();
                         }
                     } else if (tag == ActivityHelper.Tags.Subcategories) {
                         Boolean status = model.has("status") ? model.getBoolean("status") : false;
