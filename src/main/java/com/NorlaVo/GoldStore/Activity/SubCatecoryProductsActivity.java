@@ -296,8 +296,8 @@ public class SubCatecoryProductsActivity extends BaseActivity {
                         Boolean status = model.has("status") ? model.getBoolean("status") : false;
 
                         JSONObject dataJsonObjct = model.has("data") ? model.getJSONObject("data"): new JSONObject("{}");
-                        JSONObject cataecoryJsonObjct = dataJsonObjct.has("product") ? dataJsonObjct.getJSONObject("product"): new JSONObject("{}");
-                        JSONArray dataJsonArray = cataecoryJsonObjct.has("data") ? cataecoryJsonObjct.getJSONArray("data"): new JSONArray();
+                        JSONObject productJsonObjct = dataJsonObjct.has("product") ? dataJsonObjct.getJSONObject("product"): new JSONObject("{}");
+                        JSONArray dataJsonArray = productJsonObjct.has("data") ? productJsonObjct.getJSONArray("data"): new JSONArray();
 
                         // Stopped whether or not status is true.
                         pullToRefresh.setRefreshing(false);
@@ -305,7 +305,7 @@ public class SubCatecoryProductsActivity extends BaseActivity {
                             loading = true;
                             // Keeps the paging object so next_page_url points at the page after
                             // this one.
-                            productsModel = new Gson().fromJson(cataecoryJsonObjct.toString(), ProductsModel.class);
+                            productsModel = new Gson().fromJson(productJsonObjct.toString(), ProductsModel.class);
                             if (dataJsonArray.length() == 0){
                                 noData.setVisibility(View.VISIBLE);
                             }else{
@@ -321,14 +321,14 @@ public class SubCatecoryProductsActivity extends BaseActivity {
                         Boolean status = model.has("status") ? model.getBoolean("status") : false;
 
                         JSONObject dataJsonObjct = model.has("data") ? model.getJSONObject("data"): new JSONObject("{}");
-                        JSONObject cataecoryJsonObjct = dataJsonObjct.has("product") ? dataJsonObjct.getJSONObject("product"): new JSONObject("{}");
-                        JSONArray dataJsonArray = cataecoryJsonObjct.has("data") ? cataecoryJsonObjct.getJSONArray("data"): new JSONArray();
+                        JSONObject productJsonObjct = dataJsonObjct.has("product") ? dataJsonObjct.getJSONObject("product"): new JSONObject("{}");
+                        JSONArray dataJsonArray = productJsonObjct.has("data") ? productJsonObjct.getJSONArray("data"): new JSONArray();
 
                         pullToRefresh.setRefreshing(false);
                         if (status) {
                             loading = true;
                             // Replacing the paging object advances next_page_url one page.
-                            productsModel = new Gson().fromJson(cataecoryJsonObjct.toString(), ProductsModel.class);
+                            productsModel = new Gson().fromJson(productJsonObjct.toString(), ProductsModel.class);
                             productsArrayListPagination  = new Gson().fromJson(dataJsonArray.toString(), new TypeToken<ArrayList<ProductsModel.DataBean>>() { }.getType());
                             // Appended into the list the adapter already holds, so
                             // notifyDataSetChanged is enough. New rows appear only while that

@@ -45,8 +45,8 @@ public class ChooseAdapterSub extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
         MenuItemViewHolder menuHolder = (MenuItemViewHolder) holder;
-        final SubcategryModel.DataBean model2 =  List_Item.get(i);
-        menuHolder.name.setText(model2.getName());
+        final SubcategryModel.DataBean model =  List_Item.get(i);
+        menuHolder.name.setText(model.getName());
         // Centers the name in code, whatever gravity the shared row layout sets.
         menuHolder.name.setGravity(Gravity.CENTER);
 
@@ -56,8 +56,8 @@ public class ChooseAdapterSub extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // The caller must read "subcategoryId" and "subcategoryName" exactly as spelled
                 // here.
                 Intent returnIntent = new Intent();
-                returnIntent.putExtra("subcategoryId",model2.getId());
-                returnIntent.putExtra("subcategoryName",model2.getName());
+                returnIntent.putExtra("subcategoryId",model.getId());
+                returnIntent.putExtra("subcategoryName",model.getName());
                 // The result is set before onBackPressed, because it has to be in place before the
                 // activity finishes.
                 chooseActivity.setResult(Activity.RESULT_OK,returnIntent);

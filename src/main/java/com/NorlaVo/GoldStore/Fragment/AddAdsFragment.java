@@ -618,7 +618,7 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
             } else if (requestCode == 200) {// take video from gallary
                 if (intent != null) {
                     Uri selectedImageUri = intent.getData();
-                    String selectedPath = getPath(selectedImageUri);//path videoooo
+                    String selectedPath = getPath(selectedImageUri);// path of the video
 
                     File file = new File(selectedPath);
                     long size = file.length() / 1024;
@@ -691,7 +691,7 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
                 // Same flow as request 200 but with a plain resolver query. A null file path skips
                 // the entry entirely, so neither list grows.
                 Uri selectedImageUri = intent.getData();
-                String selectedPath = getPath(selectedImageUri);//path videoooo
+                String selectedPath = getPath(selectedImageUri);// path of the video
 
                 File file = new File(selectedPath);
                 long size = file.length() / 1024;
@@ -756,7 +756,7 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
                 // stored as a type 1 image after the same 5120 KiB size check on the file at the
                 // result URI, when the camera gives one.
                 if (intent.getExtras().get("data") != null) {
-                    String videoUri = uri == null ? null : getPath(uri); //path videoooo
+                    String videoUri = uri == null ? null : getPath(uri); // path of the video
                     long size = videoUri == null ? 0 : new File(videoUri).length() / 1024;
                     String file_size = String.valueOf(size);
                     if (Integer.parseInt(file_size) > 1024 * 5) {
@@ -781,8 +781,8 @@ public class AddAdsFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     for (int i = 0; i < intent.getClipData().getItemCount(); i++) {
                         ClipData.Item item = intent.getClipData().getItemAt(i);
-                        Uri uriii = item.getUri();
-                        listOfUri.add(uriii);
+                        Uri itemUri = item.getUri();
+                        listOfUri.add(itemUri);
                     }
                     for (int i = 0; i < listOfUri.size(); i++) {
                         bitmapImage = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), listOfUri.get(i));
