@@ -244,17 +244,17 @@ public class MyAccountFragment extends BaseFragment {
                 if (addresses.get(0).getLocality() == null) {
                     return addresses.get(0).getSubAdminArea();
                 }
-                String addresssss = "";
+                String address = "";
 
                 // Locality is known non-null past the check above, so a thoroughfare always gets
                 // it appended. Example: "Main St" + "Springfield" + country "X" gives "Main St ,
                 // Springfield , X".
                 if (addresses.get(0).getThoroughfare() != null) {
-                    addresssss = addresses.get(0).getThoroughfare();
+                    address = addresses.get(0).getThoroughfare();
                     if (addresses.get(0).getLocality() != null) {
-                        addresssss = addresssss + " , " + addresses.get(0).getLocality();
+                        address = address + " , " + addresses.get(0).getLocality();
                         if (addresses.get(0).getCountryName() != null) {
-                            addresssss = addresssss + " , " + addresses.get(0).getCountryName();
+                            address = address + " , " + addresses.get(0).getCountryName();
 
                         }
                     }
@@ -263,22 +263,18 @@ public class MyAccountFragment extends BaseFragment {
                 } else if (addresses.get(0).getSubAdminArea() != null) {
                     // This branch runs only when there is no thoroughfare, so the locality is not
                     // included here.
-                    addresssss = addresses.get(0).getSubAdminArea();
+                    address = addresses.get(0).getSubAdminArea();
                     if (addresses.get(0).getCountryName() != null) {
-                        addresssss = addresssss + " , " + addresses.get(0).getCountryName();
+                        address = address + " , " + addresses.get(0).getCountryName();
                     }
 
 
                 } else if (addresses.get(0).getCountryName() != null) {
-                    addresssss = addresses.get(0).getCountryName();
+                    address = addresses.get(0).getCountryName();
                 }
 
 
-                String fullAddress = addresses.get(0).getThoroughfare() + " , "
-                        + addresses.get(0).getSubAdminArea() + " ,"
-                        + addresses.get(0).getCountryName();
-
-                return addresssss;
+                return address;
             } else {
                 return null;
             }
