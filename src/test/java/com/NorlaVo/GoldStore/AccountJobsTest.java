@@ -34,10 +34,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 (sign up), 3 (log in), 4 (log out), 23 (my account), 24 (edit profile), 32 (terms). */
+/** Sign up, log in, log out, my account, edit profile and the terms. */
 public class AccountJobsTest extends BackendTest {
 
-    /** Job 3: phone, then the code, then the store with the user in the drawer header. */
+    /** Phone, then the code, then the store with the user in the drawer header. */
     @Test
     public void logInWithPhoneAndCode() throws Exception {
         String phone = newPhone();
@@ -64,7 +64,7 @@ public class AccountJobsTest extends BackendTest {
         assertEquals(main.getString(R.string.logout), text(main, R.id.logText));
     }
 
-    /** Job 2: sign-up row, phone, the code checked on the phone, name and e-mail, then the store. */
+    /** Sign-up row, phone, the code checked on the phone, name and e-mail, then the store. */
     @Test
     public void signUpWithPhoneCodeNameAndEmail() throws Exception {
         String phone = newPhone();
@@ -97,7 +97,7 @@ public class AccountJobsTest extends BackendTest {
         assertEquals("omar@mail.example", user.getString("email"));
     }
 
-    /** Job 2's refusals: an empty name or e-mail on the phone, a phone with an account by the server. */
+    /** Sign-up refusals: an empty name or e-mail on the phone, a phone with an account by the server. */
     @Test
     public void signUpRefusesEmptyFieldsAndAKnownPhone() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
@@ -122,7 +122,7 @@ public class AccountJobsTest extends BackendTest {
         assertEquals(null, nextStarted(create));
     }
 
-    /** Job 32: the terms link on the sign-up form shows the server's terms. */
+    /** The terms link on the sign-up form shows the server's terms. */
     @Test
     public void termsLinkShowsTheServersTerms() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class,
@@ -138,7 +138,7 @@ public class AccountJobsTest extends BackendTest {
         });
     }
 
-    /** Job 4: the drawer's Logout row asks, then logs out and the header offers Login again. */
+    /** The drawer's Logout row asks, then logs out and the header offers Login again. */
     @Test
     public void logOutFromTheDrawer() throws Exception {
         signUp("Huda");
@@ -154,7 +154,7 @@ public class AccountJobsTest extends BackendTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
     }
 
-    /** Job 23: My Account shows the server's profile and the user's ads; an ad opens its details. */
+    /** My Account shows the server's profile and the user's ads; an ad opens its details. */
     @Test
     public void myAccountShowsProfileAndAds() throws Exception {
         signUp("Nour");
@@ -179,7 +179,7 @@ public class AccountJobsTest extends BackendTest {
         assertEquals(ad, details.getIntExtra("productId", 0));
     }
 
-    /** Job 24: Settings' edit row, the filled form, save; the server, the header and My Account follow. */
+    /** Settings' edit row, the filled form, save; the server, the header and My Account follow. */
     @Test
     public void editProfileFromSettings() throws Exception {
         signUp("Rami");

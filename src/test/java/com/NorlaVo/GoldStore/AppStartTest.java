@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the advert, then the entry screen, then the store. */
+/** The advert, then the entry screen, then the store. */
 public class AppStartTest extends BackendTest {
 
     @Test

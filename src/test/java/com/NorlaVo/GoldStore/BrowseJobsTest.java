@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6 to 11: subcategories, a subcategory's products, filter, search, details, full screen. */
+/** Subcategories, a subcategory's products, filter, search, details, full screen. */
 public class BrowseJobsTest extends BackendTest {
 
     private static final String PNG =
@@ -94,7 +94,7 @@ public class BrowseJobsTest extends BackendTest {
         assertTrue(shows(subs.findViewById(R.id.toolbar), "Watches"));
         assertFalse(shows(screen, "Rings"));
         assertTrue(((Toolbar) subs.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.search_button, 0));
-        open(SearchActivity.class, nextStarted(subs)); // job 9 from here
+        open(SearchActivity.class, nextStarted(subs)); // the search from here
     }
 
     @Test

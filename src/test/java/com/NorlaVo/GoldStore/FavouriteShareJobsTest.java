@@ -29,11 +29,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 15: favourites, the favourites list, contacting the seller and sharing an ad. */
+/** Favourites, the favourites list, contacting the seller and sharing an ad. */
 public class FavouriteShareJobsTest extends BackendTest {
 
     /**
-     * Job 12: logged out, a card's heart prompts a login; logged in, the hearts on a (filtered)
+     * Logged out, a card's heart prompts a login; logged in, the hearts on a (filtered)
      * product card, on details and on a similar ad toggle the favourite on the server and redraw.
      */
     @Test
@@ -85,7 +85,7 @@ public class FavouriteShareJobsTest extends BackendTest {
         });
     }
 
-    /** Job 13: the drawer's Favourite lists the user's favourites; a heart removes its card. */
+    /** The drawer's Favourite lists the user's favourites; a heart removes its card. */
     @Test
     public void favouritesListsThemAndRemovesOne() throws Exception {
         signUp("Seller");
@@ -112,7 +112,7 @@ public class FavouriteShareJobsTest extends BackendTest {
         assertFalse(shows(list, watch));
     }
 
-    /** Job 14: call, SMS and WhatsApp start their intents with the seller's number. */
+    /** Call, SMS and WhatsApp start their intents with the seller's number. */
     @Test
     public void contactBarUsesTheSellersNumber() throws Exception {
         signUp("Seller");
@@ -137,7 +137,7 @@ public class FavouriteShareJobsTest extends BackendTest {
         assertEquals("https://api.whatsapp.com/send?phone=96512345", nextStarted(details).getDataString());
     }
 
-    /** Job 15: the visitor's and the owner's share buttons send the ad's text. */
+    /** The visitor's and the owner's share buttons send the ad's text. */
     @Test
     public void visitorAndOwnerShareTheAdsText() throws Exception {
         signUp("Seller");

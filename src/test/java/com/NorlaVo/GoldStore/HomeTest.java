@@ -7,7 +7,7 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
-/** Job 5: home shows the seeded categories with their subcategories. */
+/** Home shows the seeded categories with their subcategories. */
 public class HomeTest extends BackendTest {
 
     @Test

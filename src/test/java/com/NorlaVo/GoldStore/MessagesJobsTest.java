@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 16 (chat), 17 (conversations), 25 (notifications) and 26 (notifications on/off). */
+/** Chat, conversations, notifications and turning notifications on and off. */
 public class MessagesJobsTest extends BackendTest {
 
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 and 27 to 31: packages, calculator, language, support, contact us, about. */
+/** Packages, calculator, language, support, contact us, about. */
 public class MiscJobsTest extends BackendTest {
 
     private static MainActivity main() {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 to 21: post an ad from the form, edit it, delete it, pin and repost it. */
+/** Posting an ad from the form, editing, deleting, pinning and reposting it. */
 public class SellingJobsTest extends BackendTest {
 
     private static final byte[] PNG = Base64.decode(
