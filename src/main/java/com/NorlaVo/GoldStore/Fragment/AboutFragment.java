@@ -49,9 +49,6 @@ public class AboutFragment extends BaseFragment {
     @Override
     public void onCallBackResult(final JSONObject Result, final ActivityHelper.Tags tags) {
         // Views are only touched on the UI thread, since the callback may run on another thread.
-        // A reply that comes after the user has left the screen is dropped.
-        if (getActivity() == null)
-            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -111,9 +111,6 @@ public class CalculaterFragment extends BaseFragment {
 
     @Override
     public void onCallBackResult(final JSONObject Result, final ActivityHelper.Tags tags) {
-        // A reply that comes after the user has left the screen is dropped.
-        if (getActivity() == null)
-            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

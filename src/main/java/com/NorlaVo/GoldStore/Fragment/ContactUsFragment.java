@@ -116,9 +116,6 @@ public class ContactUsFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCallBackResult(final JSONObject Result, final ActivityHelper.Tags tags) {
         // Views are only touched on the UI thread, since the callback may run on another thread.
-        // A reply that comes after the user has left the screen is dropped.
-        if (getActivity() == null)
-            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -100,9 +100,6 @@ public class FavouriteFragment extends BaseFragment {
     @Override
     public void onCallBackResult(JSONObject model, ActivityHelper.Tags  tags) {
         // The view updates below must run on the UI thread.
-        // A reply that comes after the user has left the screen is dropped.
-        if (getActivity() == null)
-            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -82,9 +82,6 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onCallBackResult(JSONObject model, ActivityHelper.Tags  tags) {
         // The adapter and RecyclerView must be touched on the UI thread.
-        // A reply that comes after the user has left the screen is dropped.
-        if (getActivity() == null)
-            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

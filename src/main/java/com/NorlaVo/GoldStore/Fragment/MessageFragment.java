@@ -148,9 +148,6 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onCallBackResult(JSONObject model, ActivityHelper.Tags  tags) {
         // The adapter, spinner and placeholder must be changed on the UI thread.
-        // A reply that comes after the user has left the screen is dropped.
-        if (getActivity() == null)
-            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

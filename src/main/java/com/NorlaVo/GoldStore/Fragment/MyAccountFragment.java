@@ -122,14 +122,11 @@ public class MyAccountFragment extends BaseFragment {
 
     /**
      * Views are touched only inside runOnUiThread. A response that arrives after the fragment has
-     * left its activity is dropped.
+     * left its activity is dropped by WebRequestOkHttp3 and never gets here.
      */
     @Override
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
 
-        // A reply that comes after the user has left the screen is dropped.
-        if (getActivity() == null)
-            return;
         (getActivity()).runOnUiThread(new Runnable() {
             @Override
             public void run() {

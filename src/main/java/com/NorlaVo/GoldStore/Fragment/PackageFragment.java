@@ -150,9 +150,6 @@ public class PackageFragment extends BaseFragment {
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
 
 
-        // A reply that comes after the user has left the screen is dropped.
-        if (getActivity() == null)
-            return;
         (getActivity()).runOnUiThread(new Runnable() {
             @Override
             public void run() {

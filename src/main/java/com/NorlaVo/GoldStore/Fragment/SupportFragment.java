@@ -124,9 +124,6 @@ public class SupportFragment extends BaseFragment implements View.OnClickListene
     public void onCallBackResult(final JSONObject model, final ActivityHelper.Tags tag) {
         // Results arrive on an OkHttp background thread, so the UI work is posted to the main
         // thread.
-        // A reply that comes after the user has left the screen is dropped.
-        if (getActivity() == null)
-            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

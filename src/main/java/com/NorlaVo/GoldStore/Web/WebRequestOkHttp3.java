@@ -286,6 +286,9 @@ public class WebRequestOkHttp3  implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         try {
             dismissDialog();
+            // A reply that comes after the user has left a fragment's screen is dropped.
+            if (mBaseActivity == null && mBaseFragment.getActivity() == null)
+                return;
             // A response body can be read only once.
             String resp = response.body().string();
             JSONObject jsonObject = new JSONObject(resp);
